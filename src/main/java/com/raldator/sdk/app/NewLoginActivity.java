@@ -469,6 +469,7 @@ public class NewLoginActivity extends Activity implements INetListener,IDialogLi
                     BoundDialog dialog = new BoundDialog(this,loginInfo.auth);
                     dialog.show();
                 }else {
+                    RaldatorXF.show();
                     RaldaTorSDK.iLoginListener.Success(  loginInfo.info.toString());
                     finish();
                 }
@@ -512,6 +513,7 @@ public class NewLoginActivity extends Activity implements INetListener,IDialogLi
 
     @Override
     public void Exit() {
+        RaldatorXF.show();
         RaldaTorSDK.iLoginListener.Success(  loginInfo.info.toString());
         finish();
     }

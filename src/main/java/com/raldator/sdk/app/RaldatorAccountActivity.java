@@ -225,6 +225,7 @@ public class RaldatorAccountActivity extends Activity implements INetListener, I
                 }
                 saveAccount(info.user, info.token, info.userid);
                 // RaldaTorSDK.iLoginListener must be set before any login completes.
+                RaldatorXF.show();
                 RaldaTorSDK.iLoginListener.Success(info.info.toString());
                 // super.finish() closes without reopening NewLoginActivity.
                 super.finish();

@@ -1,0 +1,7 @@
+package com.raldator.sdk.app;
+
+/**
+ * 常量
+ */
+public interface Constants {
+}
