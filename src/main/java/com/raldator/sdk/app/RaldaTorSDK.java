@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.raldator.sdk.app.Iinterface.IBoundListener;
 import com.raldator.sdk.app.Iinterface.ILoginListener;
@@ -225,21 +226,22 @@ public class RaldaTorSDK implements INetListener {
 
                 // Mode 1 is a forced update: it is not cancelable, has no negative button, and the
                 // positive button does not dismiss, so the dialog stays up after the browser
-                // returns. Any other mode shows nothing.
+                // returns. An AlertDialog button always dismisses, so its click listener is
+                // replaced after show(). Any other mode shows nothing.
                 new AlertDialog.Builder(context).setTitle("软件更新")
                         .setMessage("当前版本：" + ver + "，发现新版本：" + info + "，是否更新？")
-                        .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("立即更新", null)
+                        .setCancelable(false)
+                        .show().getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int which) {
+                            public void onClick(View v) {
                                 Intent intent = new Intent();
                                 intent.setAction("android.intent.action.VIEW");
                                 Uri content_url = Uri.parse(filepath);
                                 intent.setData(content_url);
                                 context.startActivity(intent);
                             }
-                        })
-                        .setCancelable(false)
-                        .show();
+                        });
             }
         }
     }
