@@ -13,15 +13,11 @@ import android.widget.TextView;
 
 import com.raldator.sdk.app.Iinterface.INetListener;
 import com.raldator.sdk.app.api.LoginAPI;
-import com.raldator.sdk.app.model.Account;
-import com.raldator.sdk.app.util.AccountParse;
 import com.raldator.sdk.app.util.ConfigUtil;
 import com.raldator.sdk.app.util.LoginInfo;
 import com.raldator.sdk.app.util.ToastView;
-import com.raldator.sdk.app.util.UserInfo;
 import com.raldator.sdk.app.util.Util;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -184,7 +180,7 @@ public class MobileAccountActivity extends Activity implements INetListener {
             LoginInfo info = loginAPI.JsonLogin(this, body);
             if (info != null) {
                 ToastView.toastInfo(this, "登录成功");
-                saveAccount(info.user, info.token, info.userid);
+                RaldatorAccountActivity.saveAccount(cfg, info.user, info.token, info.userid);
                 RaldatorXF.show();
                 RaldaTorSDK.iLoginListener.Success(info.info.toString());
                 finish();
@@ -195,36 +191,5 @@ public class MobileAccountActivity extends Activity implements INetListener {
     @Override
     public void Error(int code) {
         ToastView.toastInfo(this, "网络连接异常");
-    }
-
-    /**
-     * Same as RaldatorAccountActivity.saveAccount: one entry per account name, newest last.
-     */
-    private void saveAccount(String acc, String token, String userid) {
-        if (!TextUtils.isEmpty(acc)) {
-            String str_acc = UserInfo.getAccount(cfg);
-            if (!TextUtils.isEmpty(str_acc)) {
-                ArrayList<Account> lst = AccountParse.stringToList(str_acc);
-                int mark = -1;
-                for (int i = 0; i < lst.size(); i++) {
-                    Account accountX = lst.get(i);
-                    if (accountX.getAccount().equals(acc)) {
-                        mark = i;
-                        break;
-                    }
-                }
-                if (mark != -1) {
-                    lst.remove(mark);
-                }
-                lst.add(new Account(token, acc, userid));
-                String accString = AccountParse.listToString(lst);
-                UserInfo.setAccount(cfg, accString);
-            } else {
-                ArrayList<Account> lst = new ArrayList<Account>();
-                lst.add(new Account(token, acc, userid));
-                String accString = AccountParse.listToString(lst);
-                UserInfo.setAccount(cfg, accString);
-            }
-        }
     }
 }

@@ -223,7 +223,7 @@ public class RaldatorAccountActivity extends Activity implements INetListener, I
                 if (MobileAccountActivity.activity != null) {
                     MobileAccountActivity.activity.finish();
                 }
-                saveAccount(info.user, info.token, info.userid);
+                saveAccount(cfg, info.user, info.token, info.userid);
                 // RaldaTorSDK.iLoginListener must be set before any login completes.
                 RaldatorXF.show();
                 RaldaTorSDK.iLoginListener.Success(info.info.toString());
@@ -242,7 +242,7 @@ public class RaldatorAccountActivity extends Activity implements INetListener, I
      * Keeps one entry per account name, newest last. With stored [a, b, c], logging in as b gives
      * [a, c, b], with b's new token and user id. An empty account name saves nothing.
      */
-    private void saveAccount(String acc, String token, String userid) {
+    static void saveAccount(ConfigUtil cfg, String acc, String token, String userid) {
         if (!TextUtils.isEmpty(acc)) {
             String str_acc = UserInfo.getAccount(cfg);
             if (!TextUtils.isEmpty(str_acc)) {
