@@ -170,9 +170,7 @@ public class AdapterTest extends SdkTestBase {
         Intent gi = shadowOf(g).getNextStartedActivityForResult().intent;
         GiftBagActivity b = Robolectric.buildActivity(GiftBagActivity.class, gi).setup().get();
         view(b, "raldator_sa_ll").performClick();
-        // the queue of started activities also holds the login screens' plain starts (-1)
-        waitFor(() -> shadowOf(b).peekNextStartedActivityForResult().requestCode > 0);
-        IntentForResult wi = shadowOf(b).getNextStartedActivityForResult();
+        IntentForResult wi = nextForResult(b, RaldatorXF.REQUEST_CODE_SWITCH_ACCOUNT);
         RaldatorWebViewActivity w = Robolectric.buildActivity(RaldatorWebViewActivity.class, wi.intent).setup().get();
         view(w, "raldator_webview_sw").performClick();
         shadowOf(b).receiveResult(wi.intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());

@@ -148,18 +148,16 @@ public class GiftBagTest extends SdkTestBase {
     public void userCentreSwitchClearsLoginAndReturnsTheSwitchResult() {
         final GiftBagActivity gb = open();
         view(gb, "raldator_sa_ll").performClick();
-        final IntentForResult[] r = new IntentForResult[1];
-        waitFor(() -> (r[0] = shadowOf(gb).getNextStartedActivityForResult()) != null);
-        assertEquals(RaldatorXF.REQUEST_CODE_SWITCH_ACCOUNT, r[0].requestCode);
-        assertTrue(r[0].intent.getBooleanExtra("isGift", false));
-        assertEquals(4, r[0].intent.getIntExtra("flag", 0));
-        RaldatorWebViewActivity wv = Robolectric.buildActivity(RaldatorWebViewActivity.class, r[0].intent).setup().get();
+        IntentForResult r = nextForResult(gb, RaldatorXF.REQUEST_CODE_SWITCH_ACCOUNT);
+        assertTrue(r.intent.getBooleanExtra("isGift", false));
+        assertEquals(4, r.intent.getIntExtra("flag", 0));
+        RaldatorWebViewActivity wv = Robolectric.buildActivity(RaldatorWebViewActivity.class, r.intent).setup().get();
         View sw = view(wv, "raldator_webview_sw");
         assertEquals(View.VISIBLE, sw.getVisibility());
         sw.performClick();
         assertEquals("", UserInfo.getToken(ConfigUtil.ins(game)));
         assertTrue(wv.isFinishing());
-        shadowOf(gb).receiveResult(r[0].intent, shadowOf(wv).getResultCode(), shadowOf(wv).getResultIntent());
+        shadowOf(gb).receiveResult(r.intent, shadowOf(wv).getResultCode(), shadowOf(wv).getResultIntent());
         assertTrue(gb.isFinishing());
         assertEquals(RaldatorXF.RESULT_CODE_SWITCH_ACCOUNT, shadowOf(gb).getResultCode());
     }

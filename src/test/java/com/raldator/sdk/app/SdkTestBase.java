@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -105,6 +106,21 @@ public abstract class SdkTestBase {
                 return ShadowToast.showedToast(text);
             }
         });
+    }
+
+    /**
+     * Waits until the activity has started one for this request code. Robolectric's queue also
+     * holds earlier plain starts (code -1), newest first.
+     */
+    protected static ShadowActivity.IntentForResult nextForResult(final Activity a, final int requestCode) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowActivity.IntentForResult r = shadowOf(a).peekNextStartedActivityForResult();
+                return r != null && r.requestCode == requestCode;
+            }
+        });
+        return shadowOf(a).getNextStartedActivityForResult();
     }
 
     /** Builds and shows the Activity of the next started Intent, which must be of this class. */

@@ -180,6 +180,7 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener{
 			@Override
             public void onFinish() {
 				btn_get_code.setClickable(true);
+				btn_get_code.setText("重新获取");
             }
         };
         
