@@ -224,8 +224,8 @@ public class RaldatorAccountActivity extends Activity implements INetListener, I
                     MobileAccountActivity.activity.finish();
                 }
                 saveAccount(cfg, info.user, info.token, info.userid);
-                // RaldaTorSDK.iLoginListener must be set before any login completes.
                 RaldatorXF.show();
+                // RaldaTorSDK.iLoginListener must be set before any login completes.
                 RaldaTorSDK.iLoginListener.Success(info.info.toString());
                 // super.finish() closes without reopening NewLoginActivity.
                 super.finish();
