@@ -8,7 +8,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.raldator.sdk.app.model.MessageEvent;
 import com.raldator.sdk.app.util.Util;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 悬浮按钮: an icon in the game Activity's content view that opens GiftBagActivity.
@@ -20,6 +24,8 @@ public class RaldatorXF {
 
     private static ImageView sButton;
     private static boolean sVip;
+    /** Receives GiftBagActivity's MessageEvent while the button shows. */
+    private static final RaldatorXF sSubscriber = new RaldatorXF();
 
     public static void show() {
         final Activity activity = RaldaTorSDK.mActivity;
@@ -41,6 +47,17 @@ public class RaldatorXF {
         });
         content.addView(sButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+        EventBus.getDefault().register(sSubscriber);
+    }
+
+    /**
+     * Type 2, a switch of account, removes the button until the next login shows it.
+     */
+    @Subscribe
+    public void onMessageEvent(MessageEvent event) {
+        if (event.type == 2) {
+            onDestroy();
+        }
     }
 
     /**
@@ -66,6 +83,7 @@ public class RaldatorXF {
                 parent.removeView(sButton);
             }
             sButton = null;
+            EventBus.getDefault().unregister(sSubscriber);
         }
     }
 }

@@ -177,6 +177,7 @@ public class AdapterTest extends SdkTestBase {
         assertTrue(b.isFinishing());
         shadowOf(g).receiveResult(gi, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
         assertEquals("logout: logout", last());
+        assertEquals(1, content().getChildCount());
     }
 
     @Test

@@ -35,10 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The floating button and the gift bag menu it opens (issue 7). */
 public class GiftBagTest extends SdkTestBase {
+    private String uid;
 
     /** A real /login stores a token; startLogin's NewLoginActivity then posts /api and /token. */
     private void login() {
-        server.addAccount("gu", "pw1");
+        uid = server.addAccount("gu", "pw1");
         final LoginAPI api = new LoginAPI();
         Map<String, String> m = new HashMap<String, String>();
         m.put("user", "gu");
@@ -81,13 +82,14 @@ public class GiftBagTest extends SdkTestBase {
         return ((TextView) view(gb, id)).getText().toString();
     }
 
-    /** Logs in, taps the button and waits for the slide-in, /package and /dh. */
     private GiftBagActivity open() {
         login();
-        ImageView button = (ImageView) content().getChildAt(content().getChildCount() - 1);
-        RaldatorXF.setFloat(1, 0);
-        assertEquals(res("drawable", "raldator_float_vip"), shadowOf(button.getDrawable()).getCreatedFromResId());
-        button.performClick();
+        return menu();
+    }
+
+    /** Taps the button and waits for the slide-in, /package and /dh. */
+    private GiftBagActivity menu() {
+        content().getChildAt(content().getChildCount() - 1).performClick();
         IntentForResult r = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(RaldatorXF.REQUEST_CODE_SWITCH_ACCOUNT, r.requestCode);
         assertEquals(GiftBagActivity.class.getName(), r.intent.getComponent().getClassName());
@@ -99,10 +101,16 @@ public class GiftBagTest extends SdkTestBase {
 
     @Test
     public void loginShowsTheButtonWhichOpensTheMenuWithPackagesAndExchanges() {
-        GiftBagActivity gb = open();
+        login();
+        server.setVip(uid, 3, 2, "2027-03-31");
+        menu();
         ImageView button = (ImageView) content().getChildAt(content().getChildCount() - 1);
-        // /package answered vip 0, yz 0: the plain look is back.
-        assertEquals(res("drawable", "raldator_float"), shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(res("drawable", "raldator_float_vip"), shadowOf(button.getDrawable()).getCreatedFromResId());
+        // The header is drawn from the state the last /package reply left.
+        GiftBagActivity gb = menu();
+        assertEquals("VIP3", text(gb, "tv_vip"));
+        assertEquals("季费悠钻2027-03-31到期", text(gb, "tv_info"));
+        assertEquals(res("drawable", "season"), shadowOf(((ImageView) view(gb, "iv_vip")).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, ((View) view(gb, "line1").getParent()).getVisibility());
         assertEquals(View.VISIBLE, view(gb, "raldator_menu_3_ll").getVisibility());
         ViewGroup ll = rows(gb, "raldator_gb_ll");
@@ -136,12 +144,17 @@ public class GiftBagTest extends SdkTestBase {
     public void claimsShowTheCodePanelWhichCopiesAndBackClosesPanelThenMenu() {
         GiftBagActivity gb = open();
         claim(gb, "raldator_gb_ll", 0, "/gift", "1", "新手礼包：金币x1000，体力x50");
+        rows(gb, "raldator_gb_ll_3").getChildAt(1).findViewById(res("id", "raldator_gb_item_get")).performClick();
+        waitForToast("余额不足，无法兑换该礼包");
+        server.giveBalance(uid, 98);
         claim(gb, "raldator_gb_ll_3", 1, "/dhgift", "12", "至尊礼包：钻石x1000，坐骑x1");
         assertFalse(gb.isFinishing());
         back(gb);
         assertFalse(gb.isFinishing());
         idle();
         assertTrue(gb.isFinishing());
+        View dh = rows(menu(), "raldator_gb_ll_3").getChildAt(1);
+        assertEquals("19", ((TextView) dh.findViewById(res("id", "raldator_gb_item_rest_number"))).getText().toString());
     }
 
     @Test
