@@ -93,7 +93,7 @@ public class ChangePassActivity extends Activity implements INetListener {
 			@Override
 			public void onClick(View v) {
 				// Submit is disabled first to block repeat taps. Every path that does not finish
-				// re-enables it: empty fields, a non-200 reply, or a network error.
+				// re-enables it: empty fields, a non-200 or unreadable reply, or a network error.
 				btn_submit.setClickable(false);
 				String user = et_change_account.getText().toString().trim();
 				String code = et_pass_code.getText().toString().trim();
@@ -149,7 +149,10 @@ public class ChangePassActivity extends Activity implements INetListener {
 	private void startTimer(final int time) {
 		// time is in seconds from the reply, so 60 gives 60000 ms ticking each second. The button
 		// shows whole seconds left, truncated (59999 ms shows 59), and stays disabled until
-		// onFinish.
+		// onFinish. A countdown still running from an earlier reply is stopped first.
+		if (mTimer_l != null) {
+			mTimer_l.cancel();
+		}
 		mTimer_l = new CountDownTimer(time * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -204,6 +207,8 @@ public class ChangePassActivity extends Activity implements INetListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btn_submit.setClickable(true);
+					ToastView.toastInfo(ChangePassActivity.this,"密码重置失败");
 				}
 				break;
 		}

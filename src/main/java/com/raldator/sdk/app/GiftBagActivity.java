@@ -195,8 +195,9 @@ public class GiftBagActivity extends Activity implements INetListener {
 
 
     /**
-     * Fills the panel with a reward's content, instructions and code, then adds it to the root.
-     * The copy button copies the code passed to this call.
+     * Fills the panel with a reward's content, instructions and code, then adds it to the root,
+     * detaching it first when an earlier claim left it shown. The copy button copies the code
+     * passed to this call.
      */
     private void showBagDialog(String infoS, String methodsS, final String numberS) {
         isDialog = true;
@@ -226,6 +227,7 @@ public class GiftBagActivity extends Activity implements INetListener {
         layoutParams.rightMargin = line1.getWidth();
         layoutParams.width = marring;
 
+        vg.removeView(mDialogView);
         vg.addView(mDialogView, layoutParams);
     }
 
@@ -452,6 +454,11 @@ public class GiftBagActivity extends Activity implements INetListener {
                 @Override
                 public void onClick(View v) {
                     if (isQQClientAvailable(GiftBagActivity.this)) {
+                        // The link is unset when the stored contacts could not be read in init.
+                        if (qqurl == null) {
+                            ToastView.toastInfo(mContext, "未找到对应程序");
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qqurl));
                         startActivity(intent);
                     } else {
@@ -468,6 +475,11 @@ public class GiftBagActivity extends Activity implements INetListener {
             @Override
             public void onClick(View v) {
                 if (isQQClientAvailable(GiftBagActivity.this)) {
+                    // The link is unset when the stored contacts could not be read in init.
+                    if (vip_qqurl == null) {
+                        ToastView.toastInfo(mContext, "未找到对应程序");
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(vip_qqurl));
                     startActivity(intent);
                 } else {

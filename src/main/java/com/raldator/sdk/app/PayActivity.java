@@ -238,6 +238,9 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 
 	// 发起支付请求
 	private void getPay() {
+		if (payDialog != null && payDialog.isShowing()) {
+			return; // 上一次请求还未返回
+		}
 		mMiniPayOrder = null;
 		payBtn.setBackgroundResource(Util.getIdByName(getApplication(), "drawable",
 				"raldator_paybtn_back2"));
@@ -341,9 +344,13 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 
 					if (!TextUtils.isEmpty(payResult) && payResult.equalsIgnoreCase("success")) {
 						ToastView.toastInfo(mContext, "支付成功");
+						RaldaTorSDK.iPayListener.success();
 					}else {
 						ToastView.toastInfo(mContext, "取消支付");
+						RaldaTorSDK.iPayListener.error();
 					}
+				} else {
+					RaldaTorSDK.iPayListener.error();
 				}
 				finish();
 			}
@@ -429,6 +436,8 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 					if (state == 1){
 						Util.toastInfo(mContext, "支付成功");
 						RaldaTorSDK.iPayListener.success();
+					} else {
+						RaldaTorSDK.iPayListener.error();
 					}
 					finish();
 				} else {
@@ -523,6 +532,11 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 	}
 	@Override
 	public void Error(int i) {
+		if (payDialog != null && payDialog.isShowing()) {
+			payBtn.setBackgroundResource(Util.getIdByName(getApplication(),
+					"drawable", "raldator_paybtn_back"));
+			payDialog.dismiss();
+		}
 		ToastView.toastInfo(mContext, "网络中断,请检查网络！");
 	}
 

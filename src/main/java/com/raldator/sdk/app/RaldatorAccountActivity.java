@@ -166,11 +166,12 @@ public class RaldatorAccountActivity extends Activity implements INetListener, I
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         // Back goes through the overridden finish(), so in login mode it returns to
-        // NewLoginActivity.
+        // NewLoginActivity. The key is consumed, so the default back handling does not finish
+        // a second time.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                break;
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }

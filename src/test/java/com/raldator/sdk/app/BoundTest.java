@@ -53,6 +53,8 @@ public class BoundTest extends SdkTestBase {
         EditText u = view(d, "ed_user");
         Button get = view(d, "btn_get_code");
         type(u, "12345");
+        u.append(" ");
+        assertEquals("123 45", u.getText().toString());
         get.performClick();
         waitForToast("手机号不合法");
         assertNull(server.lastParams("/sms"));

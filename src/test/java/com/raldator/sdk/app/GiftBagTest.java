@@ -3,6 +3,7 @@ package com.raldator.sdk.app;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -148,6 +149,15 @@ public class GiftBagTest extends SdkTestBase {
         waitForToast("余额不足，无法兑换该礼包");
         server.giveBalance(uid, 98);
         claim(gb, "raldator_gb_ll_3", 1, "/dhgift", "12", "至尊礼包：钻石x1000，坐骑x1");
+        // a second claim while the panel is up fills it again
+        View get = rows(gb, "raldator_gb_ll_3").getChildAt(1).findViewById(res("id", "raldator_gb_item_get"));
+        get.performClick();
+        waitFor(() -> view(gb, "raldator_gb_dia_number") != null);
+        final TextView number = view(gb, "raldator_gb_dia_number");
+        number.setText("");
+        get.performClick();
+        waitFor(() -> number.length() > 0);
+        back(gb);
         assertFalse(gb.isFinishing());
         back(gb);
         assertFalse(gb.isFinishing());
@@ -195,6 +205,15 @@ public class GiftBagTest extends SdkTestBase {
         Intent started = shadowOf(gb).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, started.getAction());
         assertEquals("tel:4000000000", started.getDataString());
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(gb.getPackageManager()).installPackage(qq);
+        view(gb, "raldator_contact_inform_qq").performClick();
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800800", shadowOf(gb).getNextStartedActivity().getDataString());
+        ConfigUtil.ins(game).removeShareData("qq");
+        gb = menu();
+        view(gb, "raldator_contact_inform_qq").performClick();
+        assertEquals("未找到对应程序", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

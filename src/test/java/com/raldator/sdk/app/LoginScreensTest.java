@@ -218,8 +218,10 @@ public class LoginScreensTest extends SdkTestBase {
         assertEquals(2, lv.getAdapter().getCount());
         row(lv, 0).getChildAt(0).performClick();
         assertEquals("ua", name.getText().toString());
+        row(lv, 1).getChildAt(0).performClick();
         row(lv, 1).getChildAt(1).performClick();
         assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("ua", name.getText().toString());
         assertEquals("ua", ((TextView) row(lv, 0).getChildAt(0)).getText().toString());
 
         view(t, "btn_login").performClick();

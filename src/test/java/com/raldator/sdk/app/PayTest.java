@@ -1,5 +1,6 @@
 package com.raldator.sdk.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -148,17 +149,35 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void webPayBackAndOtherResultsTellTheListener() {
+        server.setPayMode("alipay", "webview");
+        PayActivity a = open();
+        pay(a, "alipay");
+        IntentForResult r = nextForResult(a, 0x37);
+        RaldatorWebViewActivity w = Robolectric.buildActivity(RaldatorWebViewActivity.class, r.intent).setup().get();
+        view(w, "raldator_webview_back").performClick();
+        shadowOf(a).receiveResult(r.intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
+        assertEquals("-", paid.toString());
+        assertTrue(a.isFinishing());
+        a = start().get();
+        a.onActivityResult(0x37, Activity.RESULT_OK, new Intent().putExtra("resultCode", "success"));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("-+", paid.toString());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void miniProgramChecksTheOrderOnResumeAndYxpayNeedsBalance() throws Exception {
         final Field f = PayActivity.class.getDeclaredField("mMiniPayOrder");
         f.setAccessible(true);
         open();
-        for (String want : new String[]{"", "+"}) {
+        for (String want : new String[]{"-", "-+"}) {
             ActivityController<PayActivity> c = start();
             PayActivity a = c.get();
             pay(a, "wechat");
             waitFor(() -> f.get(a) != null);
             assertFalse(a.isFinishing());
-            if (!want.isEmpty()) {
+            if (want.endsWith("+")) {
                 server.markPaid((String) f.get(a));
             }
             c.pause().resume();
@@ -168,11 +187,11 @@ public class PayTest extends SdkTestBase {
         PayActivity a = start().get();
         pay(a, "yx");
         waitForToast("余额不足，请选择其他支付方式");
-        assertEquals("+", paid.toString());
+        assertEquals("-+", paid.toString());
         server.giveBalance(uid, 6);
         pay(a, "yx");
         waitFor(a::isFinishing);
-        assertEquals("++", paid.toString());
+        assertEquals("-++", paid.toString());
     }
 
     @Test
@@ -188,6 +207,10 @@ public class PayTest extends SdkTestBase {
         assertFalse(ShadowToast.showedToast("支付取消"));
         assertEquals("", paid.toString());
         assertFalse(a.isFinishing());
+        server.stop();
+        pay(a, "alipay");
+        waitForToast("网络中断,请检查网络！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -46,6 +46,7 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener{
 	private ConfigUtil cfg;
 	private LoginAPI loginAPI;
 	private boolean isSuccess;
+	private CountDownTimer mTimer;
 	
 	/**
 	 * Only one listener is kept. If iBoundListener is null, the Activity itself must implement
@@ -74,6 +75,9 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener{
 			
 			@Override
 			public void onDismiss(DialogInterface arg0) {
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				// On success, the bind listener gets success(), or else the Activity gets Exit().
 				// When closed without success, only the IDialogListener path is told; an
 				// iBoundListener gets no call.
@@ -166,7 +170,7 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener{
 	private void startTimer(int time){
 		// time is in seconds from the server, e.g. 60 gives 60000 ms with one tick per second. A
 		// missing value reads as 0, so the timer finishes at once.
-		CountDownTimer mTimer = new CountDownTimer(time*1000, 1000) {
+		mTimer = new CountDownTimer(time*1000, 1000) {
 
 			@Override
             public void onTick(long millisUntilFinished) {
@@ -304,7 +308,7 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener{
                 // Cursor repair: when the edit lands on an inserted space, typing (before == 0)
                 // jumps past it and deleting steps back before it.
                 int index = start + 1;  
-                if(sb.charAt(start)==' '){  
+                if(start<sb.length()&&sb.charAt(start)==' '){  
                     if(before==0){  
                         index++;  
                     }else{  
@@ -319,7 +323,7 @@ public class BoundPhoneDialog extends BaseDialog implements INetListener{
                 // setText fires this watcher again. The second pass yields an identical string, so
                 // the equals check stops the recursion.
                 ed_user.setText(sb.toString());  
-                ed_user.setSelection(index);  
+                ed_user.setSelection(Math.min(index, sb.length()));  
             }  
         }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -233,9 +234,16 @@ public class TokenLoginDialog extends BaseDialog {
                 @Override
                 public void onClick(View v) {
                     // Removes the entry from the shared list, and notifyDataSetChanged rebinds the
-                    // rows with updated positions.
-                    accounts.remove(position);
+                    // rows with updated positions. Removing the selected account selects the last
+                    // one left, as init does, or none.
+                    Account a = accounts.remove(position);
                     notifyDataSetChanged();
+                    if (TextUtils.equals(a.getUserid(), uid)) {
+                        a = accounts.isEmpty() ? new Account(null, "", null) : accounts.get(accounts.size() - 1);
+                        token = a.getToken();
+                        uid = a.getUserid();
+                        tv_username.setText(a.getAccount());
+                    }
                 }
             });
             return convertView;

@@ -23,7 +23,7 @@ final class LoginCallback implements ILoginListener {
 
 	/**
 	 * Only "userid" is read; it is passed as both id arguments, with an empty extend. If the JSON
-	 * is malformed or has no userid, the exception is printed and no result reaches the game.
+	 * is malformed or has no userid, the game gets a login failure.
 	 */
 	@Override
 	public final void Success(String loginJson) {
@@ -40,6 +40,7 @@ final class LoginCallback implements ILoginListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			userManager.onLoginFailed(e.getMessage(), "login failed");
 		}
 	}
 
