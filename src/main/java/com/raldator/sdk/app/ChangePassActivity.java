@@ -37,7 +37,7 @@ public class ChangePassActivity extends Activity implements INetListener {
 	private Button btn_get_code;
 	private Button btn_submit;
 	private LoginAPI loginAPI;
-	private CountDownTimer mTimer_l;// 倒计时
+	private CountDownTimer mTimer;// 倒计时
 	/**
 	 * Request codes given to post and handed back to Success to tell the two replies apart.
 	 */
@@ -56,8 +56,8 @@ public class ChangePassActivity extends Activity implements INetListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops the countdown so it no longer updates the button after the screen is gone.
-		if (mTimer_l != null) {
-			mTimer_l.cancel();
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
 	}
 	private void init(){
@@ -69,9 +69,9 @@ public class ChangePassActivity extends Activity implements INetListener {
 		iv_change_close = (ImageView) findViewById(Util.getIdByName(ChangePassActivity.this, "id", "iv_change_close"));
 		btn_get_code = (Button) findViewById(Util.getIdByName(ChangePassActivity.this, "id", "btn_get_code"));
 		btn_submit = (Button) findViewById(Util.getIdByName(ChangePassActivity.this, "id", "btn_submit"));
-		initLinstener();
+		initListener();
 	}
-	private void initLinstener() {
+	private void initListener() {
 		// Only the account and new-password fields drive the clear icons; the code field has none.
 		et_change_account.addTextChangedListener(mWatcherLogin);
 		et_pass_change.addTextChangedListener(mWatcherLogin);
@@ -150,10 +150,10 @@ public class ChangePassActivity extends Activity implements INetListener {
 		// time is in seconds from the reply, so 60 gives 60000 ms ticking each second. The button
 		// shows whole seconds left, truncated (59999 ms shows 59), and stays disabled until
 		// onFinish. A countdown still running from an earlier reply is stopped first.
-		if (mTimer_l != null) {
-			mTimer_l.cancel();
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
-		mTimer_l = new CountDownTimer(time * 1000, 1000) {
+		mTimer = new CountDownTimer(time * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				btn_get_code.setEnabled(false);
@@ -166,7 +166,7 @@ public class ChangePassActivity extends Activity implements INetListener {
 				btn_get_code.setEnabled(true);
 			}
 		};
-		mTimer_l.start();
+		mTimer.start();
 	}
 
 	@Override

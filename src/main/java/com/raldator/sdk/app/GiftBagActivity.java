@@ -82,7 +82,7 @@ public class GiftBagActivity extends Activity implements INetListener {
     private TranslateAnimation animationIn;
     private TranslateAnimation animationOut;
     private TextView hintTv;
-    private TextView hiniTv3;
+    private TextView hintTv3;
     private RelativeLayout raldator_gb_rl;
     private boolean isAnimationOut = false;
     private boolean isDialog = false;
@@ -92,14 +92,14 @@ public class GiftBagActivity extends Activity implements INetListener {
     private ArrayList<Package3> mList3 = new ArrayList<Package3>();
     private GestureDetector gesture;
     private ConfigUtil cfg;
-    private int marring;
+    private int margin;
     private LinearLayout line1;
     private String tel = "4000000000";
     private String qqurl;
     private String telurl;
     private String vip_qqurl;
     private String[] vip_infos = new String[]{"月", "季", "年"};
-    private String vipqqTv;
+    private String vipqqText;
     private LinearLayout raldator_contact_inform_vip_qq;
 
     private String mCustomizedId = null; //客服ID
@@ -109,7 +109,7 @@ public class GiftBagActivity extends Activity implements INetListener {
      * Set when opened from the pay screen. It keeps only the customer-service menu visible and
      * stops the slide-in from switching to the gift menu.
      */
-    boolean isTraCas = false;
+    boolean isTransferAccounts = false;
 
     @SuppressLint("InlinedApi")
     @Override
@@ -148,7 +148,7 @@ public class GiftBagActivity extends Activity implements INetListener {
         if(intent != null){
             String activity = intent.getStringExtra("activity");
             if(activity != null && activity.equals("payActivity")){
-                isTraCas = true;
+                isTransferAccounts = true;
                 mMenuLl2.setVisibility(View.GONE);
                 mMenuLl3.setVisibility(View.GONE);
                 mMenuLl5.setVisibility(View.GONE);
@@ -221,11 +221,11 @@ public class GiftBagActivity extends Activity implements INetListener {
         });
 
 
-        // The panel is half the screen wide (marring), and its right margin is line1's width as
+        // The panel is half the screen wide (margin), and its right margin is line1's width as
         // measured at the time of the call.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = line1.getWidth();
-        layoutParams.width = marring;
+        layoutParams.width = margin;
 
         vg.removeView(mDialogView);
         vg.addView(mDialogView, layoutParams);
@@ -301,7 +301,7 @@ public class GiftBagActivity extends Activity implements INetListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if(!isTraCas){
+                if(!isTransferAccounts){
                     mMenuLl2.setVisibility(View.GONE);
                     mMenuLl3.setVisibility(View.VISIBLE);
                     mMenuLl4.setVisibility(View.GONE);
@@ -531,14 +531,14 @@ public class GiftBagActivity extends Activity implements INetListener {
         // Half the screen width, e.g. 1080 px gives 540. The panel gets this as line1's right
         // margin, the outside area gets it as its width, and showBagDialog uses it for the code
         // panel's width.
-        marring = widthPixels / 2;
+        margin = widthPixels / 2;
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) line1.getLayoutParams();
-        layoutParams1.setMargins(0, 0, marring, 0);
+        layoutParams1.setMargins(0, 0, margin, 0);
         line1.setLayoutParams(layoutParams1);
 
         raldator_gb_rl = (RelativeLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_rl"));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) raldator_gb_rl.getLayoutParams();
-        params.width = marring;
+        params.width = margin;
         raldator_gb_rl.setLayoutParams(params);
 
         mMenuLl2 = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_menu_2_ll"));
@@ -569,14 +569,14 @@ public class GiftBagActivity extends Activity implements INetListener {
             JSONArray qq = new JSONArray(cfg.getStringShareData("qq"));
             JSONArray tel = new JSONArray(cfg.getStringShareData("tel"));
             JSONArray vipqq = new JSONArray(cfg.getStringShareData("vipqq"));
-            vipqqTv = vipqq.getString(0);
+            vipqqText = vipqq.getString(0);
 
             tv_tel.setText(tel.getString(0));
             tv_qq.setText(qq.getString(0));
             vip_qq.setText(vipqq.getString(0));
 
-            if (vipqqTv != null){
-                vip_qq.setText(vipqqTv);
+            if (vipqqText != null){
+                vip_qq.setText(vipqqText);
             }
             qqurl = qq.getString(1);
             telurl = tel.getString(1);
@@ -589,7 +589,7 @@ public class GiftBagActivity extends Activity implements INetListener {
         mLl = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_ll"));
         mL3 = (LinearLayout) findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_ll_3"));
         hintTv = (TextView) findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_hint_tv"));
-        hiniTv3 = (TextView) findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_hint_tv_3"));
+        hintTv3 = (TextView) findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_hint_tv_3"));
         ImageView iv_logo = (ImageView) findViewById(Util.getIdByName(getApplication(), "id", "iv_logo"));
         ImageView iv_vip = (ImageView) findViewById(Util.getIdByName(getApplication(), "id", "iv_vip"));
         TextView tv_vip =   (TextView)   findViewById(Util.getIdByName(getApplication(), "id", "tv_vip"));
@@ -665,7 +665,7 @@ public class GiftBagActivity extends Activity implements INetListener {
 
     /**
      * With no packages, only the empty hint shows. Otherwise one row per package is appended to
-     * mLl, and each button keeps its own index, postion, to send that package's id.
+     * mLl, and each button keeps its own index, position, to send that package's id.
      */
     private void loadData() {
         if (mList.size() == 0) {
@@ -681,12 +681,12 @@ public class GiftBagActivity extends Activity implements INetListener {
                 icon.setImageResource(Util.getIdByName(getApplication(), "drawable", "raldator_login_4"));
                 title.setText(mList.get(i).getName());
                 info.setText(mList.get(i).getInfo());
-                final int postion = i;
+                final int position = i;
                 get.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        getGift(mList.get(postion).getId());
+                        getGift(mList.get(position).getId());
                     }
                 });
                 mLl.addView(view);
@@ -700,9 +700,9 @@ public class GiftBagActivity extends Activity implements INetListener {
      */
     private void loadData33() {
         if (mList3.size() == 0) {
-            hiniTv3.setVisibility(View.VISIBLE);
+            hintTv3.setVisibility(View.VISIBLE);
         } else {
-            hiniTv3.setVisibility(View.GONE);
+            hintTv3.setVisibility(View.GONE);
             for (int i = 0; i < mList3.size(); i++) {
                 View view = View.inflate(mContext, Util.getIdByName(getApplication(), "layout", "raldator_gb_item_1"), null);
                 ImageView icon = (ImageView) view.findViewById(Util.getIdByName(getApplication(), "id", "raldator_gb_item_icon"));
@@ -716,12 +716,12 @@ public class GiftBagActivity extends Activity implements INetListener {
                 info.setText(mList3.get(i).getInfo());
                 rest_number.setText(mList3.get(i).getSurplus());
                 price.setText(mList3.get(i).getMoney());
-                final int postion = i;
+                final int position = i;
                 get.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        getGift3(mList3.get(postion).getId());
+                        getGift3(mList3.get(position).getId());
                     }
                 });
                 mL3.addView(view);

@@ -45,7 +45,7 @@ public class NewLoginActivity extends Activity implements INetListener,IDialogLi
      * Request codes passed to api.post and returned to Success so each reply can be told apart.
      * They must stay distinct.
      */
-    public static final int LGOIN = -100;
+    public static final int LOGIN = -100;
     private static final int API_CODE = -101;
     public static final int AUTH_LOGIN = -102;
 
@@ -245,7 +245,7 @@ public class NewLoginActivity extends Activity implements INetListener,IDialogLi
             Map<String,String> map = new HashMap<>();
             map.put("uid",uid);
             map.put("token",token);
-            api.post("/token",map,true,this,LGOIN,this);
+            api.post("/token",map,true,this,LOGIN,this);
         }else {
             String s = UserInfo.getAccount(cfg);
             if(!TextUtils.isEmpty(s)){
@@ -301,18 +301,18 @@ public class NewLoginActivity extends Activity implements INetListener,IDialogLi
         if (resolveinfo != null) {
 
             Bundle bundle = new Bundle();
-            Intent intent11 = new Intent();
+            Intent authIntent = new Intent();
             bundle.putString("auth", auth);
             bundle.putString("state", "auth_login");
             bundle.putString("type", "auth_login");
             bundle.putInt("encrypt",1);
-            intent11.putExtras(bundle);
-            intent11.setAction("com.yooxun.auth");
-            intent11.addCategory(Intent.CATEGORY_DEFAULT);
+            authIntent.putExtras(bundle);
+            authIntent.setAction("com.yooxun.auth");
+            authIntent.addCategory(Intent.CATEGORY_DEFAULT);
             ComponentName componentName = new ComponentName(
                     RaldaTorSDK.getContext().getString(Util.getIdByName("yooxun_sdk_box_packagename", "string")), "com.hyhy.box.activity.AuthSplashActivity");
-            intent11.setComponent(componentName);
-            startActivityForResult(intent11, 303);
+            authIntent.setComponent(componentName);
+            startActivityForResult(authIntent, 303);
         }
     }
 
@@ -385,9 +385,9 @@ public class NewLoginActivity extends Activity implements INetListener,IDialogLi
                         String s = ApiCrypter.decrypt(access, method, rsaKey);
                         Map<String,String> map = new HashMap<>();
                         map.put("auth",s);
-                        // The decrypted text is posted with the LGOIN code, so the /authorize
+                        // The decrypted text is posted with the LOGIN code, so the /authorize
                         // reply goes through the same success path as a token login.
-                        api.post("/authorize",map,true,NewLoginActivity.this,LGOIN,this);
+                        api.post("/authorize",map,true,NewLoginActivity.this,LOGIN,this);
                     }else {
                         ToastView.toastInfo(mContext,"登录失败！");
                     }
@@ -446,7 +446,7 @@ public class NewLoginActivity extends Activity implements INetListener,IDialogLi
                 e.printStackTrace();
                 loadData();
             }
-        }else if(code == LGOIN){
+        }else if(code == LOGIN){
             // A null result from JsonLogin ends handling of this reply here.
             loginInfo = api.JsonLogin(this,s);
             if(loginInfo!=null){

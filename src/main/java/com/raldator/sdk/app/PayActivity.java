@@ -47,7 +47,7 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 	private LoginAPI api = null;
 	// 充值传递的参数
 	private String info,money,order,server,mExt;
-	private TextView payOrder,payMoney,discount,payMoneOld;
+	private TextView payOrder,payMoney,discount,payMoneyOld;
 	private RelativeLayout payAlipay,payWechat,payYx,raldator_transfer_accounts;
 	private ImageView payAlipay_,payWechat_,payYx_,raldator_transfer_;
 	private Button payBtn; // 立即支付
@@ -58,7 +58,7 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 
 	public static final int PAY_CHANGE_CODE = 20;
 	public static final int PAY_REQUEST_CODE = 21;
-	public static final int CHECK_ORDER_STU = 22;
+	public static final int CHECK_ORDER_STATUS = 22;
 	private ConfigUtil cfg;
 
 	private boolean isHeepay = false;
@@ -101,7 +101,7 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 		initListener();
 
 		payOrder.setText(info);
-		payMoneOld.setText("￥"+money);
+		payMoneyOld.setText("￥"+money);
 		payBtn.setText("立即支付￥"+money);
 	}
 
@@ -116,7 +116,7 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 		payYx_ = (ImageView) getFindViewById("raldator_pay_yx_");
 		payBtn = (Button) getFindViewById("raldator_pay_btn");
 		iv_close = (ImageView) getFindViewById("iv_close");
-		payMoneOld = (TextView) getFindViewById("younxun_paymone_old");
+		payMoneyOld = (TextView) getFindViewById("younxun_paymone_old");
 		raldator_transfer_accounts = (RelativeLayout) getFindViewById("raldator_transfer_accounts");
 		//根据配置决定是否显示转账入口
 		String state = mContext.getString(Util.getIdByName(
@@ -257,12 +257,12 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 		api.post("/pay", input, false, this, PAY_REQUEST_CODE, this);
 	}
 	// 检查支付
-	private void checkOrderStu() {
+	private void checkOrderStatus() {
 		Map<String, String> input = new WeakHashMap<String, String>();
 		input.put("uid", UserInfo.getUserid(cfg));
 		input.put("token", UserInfo.getToken(cfg));
 		input.put("order", mMiniPayOrder);
-		api.post("/pay/order", input, false, this, CHECK_ORDER_STU, this);
+		api.post("/pay/order", input, false, this, CHECK_ORDER_STATUS, this);
 	}
 
 	private void createDialog() {
@@ -284,7 +284,7 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 		super.onResume();
 		if (!TextUtils.isEmpty(mMiniPayOrder)){
 			//检查微信小程序的支付状态
-			checkOrderStu();
+			checkOrderStatus();
 		}
 	}
 
@@ -426,7 +426,7 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 	@Override
 	public void Success(int requestCode, String arg) {
 		switch (requestCode) {
-		case CHECK_ORDER_STU:
+		case CHECK_ORDER_STATUS:
 			try {
 				JSONObject jso = new JSONObject(arg);
 				JSONObject data = jso.optJSONObject("data");

@@ -250,8 +250,8 @@ public class RaldatorAccountActivity extends Activity implements INetListener, I
                 ArrayList<Account> lst = AccountParse.stringToList(str_acc);
                 int mark = -1;
                 for (int i = 0; i < lst.size(); i++) {
-                    Account accountX = lst.get(i);
-                    if (accountX.getAccount().equals(acc)) {
+                    Account account = lst.get(i);
+                    if (account.getAccount().equals(acc)) {
                         mark = i;
                         break;
                     }

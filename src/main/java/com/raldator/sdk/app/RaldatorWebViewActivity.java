@@ -40,7 +40,7 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
     /**
      * Stays 0 unless the gift layout is used.
      */
-    private int marring;
+    private int margin;
     private Context mContext;
     private WebView mWebView;
     private ImageView raldator_webview_icon;
@@ -61,10 +61,10 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // The gift layout gets a right margin of half the screen width, for example 540 px on
             // a 1080-px-wide screen.
-            marring = dm.widthPixels / 2;
+            margin = dm.widthPixels / 2;
             Log.d("qwqw", "displayMetrics.widthPixels:" + dm.widthPixels);
             RelativeLayout.LayoutParams t_param = (RelativeLayout.LayoutParams) line1.getLayoutParams();
-            t_param.setMargins(0, 0, marring, 0);
+            t_param.setMargins(0, 0, margin, 0);
         } else {
             setContentView(Util.getIdByName(mContext, "layout", "raldator_webview"));
         }
@@ -114,7 +114,7 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getX() >= marring) {
+        if (ev.getX() >= margin) {
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -54,7 +54,7 @@ public class FastLoginDialog extends BaseDialog implements INetListener {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("user", user);
                 map.put("pass", pass);
-                loginAPI.post("/login", map, true, mActivity, NewLoginActivity.LGOIN, mActivity);
+                loginAPI.post("/login", map, true, mActivity, NewLoginActivity.LOGIN, mActivity);
                 dismiss();
             }
         });

@@ -46,12 +46,12 @@ public class LoginAlertDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View alertDialog = LayoutInflater.from(mContext).inflate(Util.getIdByName(mContext, "layout", "raldator_login_alert"), null);
+        View view = LayoutInflater.from(mContext).inflate(Util.getIdByName(mContext, "layout", "raldator_login_alert"), null);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // The window takes 90% of screen height and 50% of width, e.g. 1920 px wide gives 960.
         lp.height = (int) (mContext.getResources().getDisplayMetrics().heightPixels * 0.9);
         lp.width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 0.5);
-        setContentView(alertDialog, lp);
+        setContentView(view, lp);
         init();
     }
 

@@ -29,14 +29,14 @@ public class LoginSecondAlertDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View alertDialog = LayoutInflater.from(mContext).inflate(Util.getIdByName(mContext, "layout", "raldator_login_second_alert"), null);
+        View view = LayoutInflater.from(mContext).inflate(Util.getIdByName(mContext, "layout", "raldator_login_second_alert"), null);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 0.5);
         // Height wraps the content and width is half the screen. The attributes are applied before
         // the content view is set.
         getWindow().setAttributes(lp);
-        setContentView(alertDialog);
+        setContentView(view);
         init();
     }
 

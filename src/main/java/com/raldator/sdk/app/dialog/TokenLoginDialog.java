@@ -111,7 +111,7 @@ public class TokenLoginDialog extends BaseDialog {
         rl_popup = findViewById(Util.getIdByName(mContext, "id", "rl_popup"));
         findViewById(Util.getIdByName(mContext, "id", "iv_open_popup")).setOnClickListener(popupListener);
         tv_username = findViewById(Util.getIdByName(mContext, "id", "tv_username"));
-        findViewById(Util.getIdByName(mContext, "id", "rl_other_login")).setOnClickListener(OtherListener);
+        findViewById(Util.getIdByName(mContext, "id", "rl_other_login")).setOnClickListener(otherListener);
     }
 
     private void init() {
@@ -174,7 +174,7 @@ public class TokenLoginDialog extends BaseDialog {
         }
     };
 
-    private View.OnClickListener OtherListener = new View.OnClickListener() {
+    private View.OnClickListener otherListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Reports 1 before dismissing, unlike the 0 sent by Back.

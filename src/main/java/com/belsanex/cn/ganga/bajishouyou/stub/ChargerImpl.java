@@ -58,12 +58,12 @@ public final class ChargerImpl extends Charger implements DoAfter {
 	}
 
 	private void launchPay(SFOrder order){
-		BigDecimal bigDecimal = new BigDecimal(payInfo.unitPrice);
+		BigDecimal unitPrice = new BigDecimal(payInfo.unitPrice);
 		BigDecimal count = new BigDecimal(payInfo.defaultCount);
 		String score = String.valueOf(payInfo.defaultCount);
 		// unitPrice is read as fen and multiplied by defaultCount, then sent in yuan: 600 fen with
 		// a count of 2 gives 12 yuan.
-		SFMoney rmb = SFMoney.createFromRMBFen(bigDecimal).multiply(count);
+		SFMoney rmb = SFMoney.createFromRMBFen(unitPrice).multiply(count);
 		String money = rmb.valueOfRMBYuan().toString();
 		String struserid = order.orderId;
 		IPayListener listener = new PayListener(this);
