@@ -157,8 +157,7 @@ public class ChangePassActivity extends Activity implements INetListener {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				btn_get_code.setEnabled(false);
-				long num = millisUntilFinished / 1000;
-				btn_get_code.setText(String.valueOf(num));
+				btn_get_code.setText(String.valueOf(millisUntilFinished / 1000));
 			}
 			@Override
 			public void onFinish() {

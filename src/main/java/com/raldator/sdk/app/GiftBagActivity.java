@@ -527,11 +527,10 @@ public class GiftBagActivity extends Activity implements INetListener {
         //设置动态的边距
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int widthPixels = dm.widthPixels;
         // Half the screen width, e.g. 1080 px gives 540. The panel gets this as line1's right
         // margin, the outside area gets it as its width, and showBagDialog uses it for the code
         // panel's width.
-        margin = widthPixels / 2;
+        margin = dm.widthPixels / 2;
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) line1.getLayoutParams();
         layoutParams1.setMargins(0, 0, margin, 0);
         line1.setLayoutParams(layoutParams1);
@@ -734,8 +733,7 @@ public class GiftBagActivity extends Activity implements INetListener {
     }
 
     private Map<String, String> getBaseMap() {
-        Map<String, String> input = new HashMap<String, String>();
-        return input;
+        return new HashMap<String, String>();
     }
 
     /**

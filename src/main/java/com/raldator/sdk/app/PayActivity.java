@@ -107,17 +107,17 @@ public class PayActivity extends Activity implements INetListener,Constants,IDia
 
 	public void initWidgets() {
 
-		payOrder = (TextView) getFindViewById("raldator_pay_order");
-		payAlipay = (RelativeLayout) getFindViewById("raldator_pay_alipay");
-		payWechat = (RelativeLayout) getFindViewById("raldator_pay_wechat");
-		payYx = (RelativeLayout) getFindViewById("raldator_pay_yx");
-		payAlipay_ = (ImageView) getFindViewById("raldator_pay_alipay_");
-		payWechat_ = (ImageView) getFindViewById("raldator_pay_wechat_");
-		payYx_ = (ImageView) getFindViewById("raldator_pay_yx_");
-		payBtn = (Button) getFindViewById("raldator_pay_btn");
-		iv_close = (ImageView) getFindViewById("iv_close");
-		payMoneyOld = (TextView) getFindViewById("younxun_paymone_old");
-		raldator_transfer_accounts = (RelativeLayout) getFindViewById("raldator_transfer_accounts");
+		payOrder = getFindViewById("raldator_pay_order");
+		payAlipay = getFindViewById("raldator_pay_alipay");
+		payWechat = getFindViewById("raldator_pay_wechat");
+		payYx = getFindViewById("raldator_pay_yx");
+		payAlipay_ = getFindViewById("raldator_pay_alipay_");
+		payWechat_ = getFindViewById("raldator_pay_wechat_");
+		payYx_ = getFindViewById("raldator_pay_yx_");
+		payBtn = getFindViewById("raldator_pay_btn");
+		iv_close = getFindViewById("iv_close");
+		payMoneyOld = getFindViewById("younxun_paymone_old");
+		raldator_transfer_accounts = getFindViewById("raldator_transfer_accounts");
 		//根据配置决定是否显示转账入口
 		String state = mContext.getString(Util.getIdByName(
 				mContext, "string", "yooxun_sdk_is_transfer_accounts"));

@@ -87,8 +87,7 @@ public class RaldaTorSDK implements INetListener {
     private static String getBaseUrl(String encryUrl) {
         String keyMd5 = new StringBuilder(MD5Util.MD5(mGame)).reverse().toString();
         String keyBase = new StringBuilder(MD5Util.MD5(mKey)).reverse().toString().substring(12, 12 + 16);
-        String baseUrl = ApiCrypter.decrypt(encryUrl, keyMd5, keyBase);
-        return baseUrl;
+        return ApiCrypter.decrypt(encryUrl, keyMd5, keyBase);
     }
 
     /**

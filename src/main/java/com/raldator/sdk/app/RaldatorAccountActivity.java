@@ -260,13 +260,11 @@ public class RaldatorAccountActivity extends Activity implements INetListener, I
                     lst.remove(mark);
                 }
                 lst.add(new Account(token, acc, userid));
-                String accString = AccountParse.listToString(lst);
-                UserInfo.setAccount(cfg, accString);
+                UserInfo.setAccount(cfg, AccountParse.listToString(lst));
             } else {
                 ArrayList<Account> lst = new ArrayList<Account>();
                 lst.add(new Account(token, acc, userid));
-                String accString = AccountParse.listToString(lst);
-                UserInfo.setAccount(cfg, accString);
+                UserInfo.setAccount(cfg, AccountParse.listToString(lst));
             }
         }
     }

@@ -121,8 +121,7 @@ public class RaldatorWebViewActivity extends Activity implements Constants {
 
     private static void clearCookies(Context context) {
         // 先创建 CookieSyncManager，再清除全部 Cookie
-        @SuppressWarnings("unused")
-        CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
+        CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
     }

@@ -25,8 +25,6 @@ public final class ZoneConfig {
 	}
 
 	private ZoneConfig() {
-		String.valueOf(System.currentTimeMillis() / 1000);
-		String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
 	public static void setRoleInfo(String roleId,String userName,String roleLevel,String zoneId,String zoneName){
