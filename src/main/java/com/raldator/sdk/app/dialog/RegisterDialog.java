@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.raldator.sdk.app.Iinterface.IDialogListener;
 import com.raldator.sdk.app.Iinterface.INetListener;
+import com.raldator.sdk.app.RaldatorAccountActivity;
 import com.raldator.sdk.app.RaldatorWebViewActivity;
 import com.raldator.sdk.app.api.LoginAPI;
 import com.raldator.sdk.app.net.HttpImpl;
@@ -209,7 +210,7 @@ public class RegisterDialog extends BaseDialog {
                 map.put("verify", verify);
                 // The context must implement INetListener; otherwise this cast throws
                 // ClassCastException when the button is clicked.
-                loginAPI.post("/register", map, true, (INetListener) mContext, 302, mContext);
+                loginAPI.post("/register", map, true, (INetListener) mContext, RaldatorAccountActivity.REGISTER_CODE, mContext);
             } else {
                 ToastView.toastInfo(mContext, "两次密码输入不同");
             }

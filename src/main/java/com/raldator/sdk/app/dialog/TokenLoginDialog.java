@@ -129,16 +129,16 @@ public class TokenLoginDialog extends BaseDialog {
     private void isShowLoginAlert(final boolean isLogin) {
         // true 执行登录操作, false 只弹出提示框
         // 判断是否第一次弹出该协议
-        if (mCfg.hasShareData("protocol") && mCfg.getIntShareData("isProtocolFirst", 0) != 1) {
+        if (mCfg.hasShareData(NewLoginActivity.PROTOCOL) && mCfg.getIntShareData(NewLoginActivity.IS_PROTOCOL_FIRST, 0) != 1) {
             // The alert appears only while protocol text is stored and isProtocolFirst is not 1.
             // Agreeing stores 1 so it never shows again, and logs in even when isLogin is false.
             LoginAlertDialog alertDialog = new LoginAlertDialog(mContext, new LoginAlertDialog.IAgreeListener() {
                 @Override
                 public void agree() {
-                    mCfg.storeIntShareData("isProtocolFirst", 1);
+                    mCfg.storeIntShareData(NewLoginActivity.IS_PROTOCOL_FIRST, 1);
                     login();
                 }
-            }, mCfg.getStringShareData("protocol"));
+            }, mCfg.getStringShareData(NewLoginActivity.PROTOCOL));
             alertDialog.show();
         } else {
             // With no alert needed, only the login button (isLogin true) actually logs in.
@@ -153,7 +153,7 @@ public class TokenLoginDialog extends BaseDialog {
         map.put("token",token);
         // Sends whichever uid and token are current, which may have been changed by a selection in
         // the popup.
-        loginAPI.post("/token",map, true, mContext, -100, mContext);
+        loginAPI.post("/token",map, true, mContext, NewLoginActivity.LOGIN, mContext);
     }
 
     private View.OnClickListener loginListener = new View.OnClickListener() {
