@@ -29,7 +29,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The channel adapter's jobs, each driven from the example game (issues 2 and 8). */
+/** The channel adapter's entry points, each driven from the example game. */
 public class AdapterTest extends SdkTestBase {
     ActivityController<GameActivity> ctl;
     GameActivity g;

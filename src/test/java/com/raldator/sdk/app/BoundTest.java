@@ -23,7 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: phone binding, real-name verification and BoundDialog after a login. */
+/** Phone binding, real-name verification and BoundDialog after a login. */
 public class BoundTest extends SdkTestBase {
 
     /** Signs in u1 by /login and stores the login as the SDK does; returns the userid. */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The floating button and the gift bag menu it opens (issue 7). */
+/** The floating button and the gift bag menu it opens. */
 public class GiftBagTest extends SdkTestBase {
     private String uid;
 

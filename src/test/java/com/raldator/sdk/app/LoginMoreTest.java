@@ -43,7 +43,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 6-10. */
+/** Password reset, mobile login, quick start, box login, permissions, terms pages, update prompt. */
 public class LoginMoreTest extends SdkTestBase {
 
     static String txt(View v) {
@@ -105,7 +105,7 @@ public class LoginMoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job6_resetPasswordThenLogIn() throws Exception {
+    public void resetPasswordThenLogIn() throws Exception {
         String p = "13800000002";
         post("/sms", "user", p, "type", "login");
         post("/mobile", "user", p, "code", server.lastSmsCode(p));
@@ -150,7 +150,7 @@ public class LoginMoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job7_mobileLogin() throws Exception {
+    public void mobileLogin() throws Exception {
         NewLoginActivity n = login();
         click(n, "ll_moble_login");
         MobileAccountActivity m = startNext(MobileAccountActivity.class);
@@ -189,7 +189,7 @@ public class LoginMoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job7_fastStart() throws Exception {
+    public void fastStart() throws Exception {
         NewLoginActivity n = login();
         click(n, "tv_other_login");
         Dialog d = null;
@@ -204,7 +204,7 @@ public class LoginMoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job8_boxLogin() throws Exception {
+    public void boxLogin() throws Exception {
         String id = server.addAccount("boxer", "pw");
         NewLoginActivity a = login();
         click(a, "ll_auth_login");
@@ -236,7 +236,7 @@ public class LoginMoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job9_missingPermissions() {
+    public void missingPermissions() {
         String[] ps = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ps);
         RaldaTorSDK.startLogin(null);
@@ -258,7 +258,7 @@ public class LoginMoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job10_termsAndPrivacyPages() {
+    public void termsAndPrivacyPages() {
         Robolectric.buildActivity(RaldatorAccountActivity.class, new Intent().putExtra("register", true)).setup();
         Dialog d = ShadowDialog.getLatestDialog();
         String[][] pages = {{"tv_server", "服务条款", "/service.html"}, {"tv_policy", "隐私政策", "/registerProtocol.html"}};
@@ -271,7 +271,7 @@ public class LoginMoreTest extends SdkTestBase {
     }
 
     @Test
-    public void job10_updatePrompt() {
+    public void updatePrompt() {
         String path = "http://127.0.0.1/new.apk";
         RaldaTorSDK.updateDialog(game, 9, 0, "v9", path);
         assertNull(ShadowDialog.getLatestDialog());

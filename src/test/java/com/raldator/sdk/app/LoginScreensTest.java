@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 1-5: NewLoginActivity, consent, account login, register, saved accounts. */
+/** NewLoginActivity, consent, account login, register, saved accounts. */
 public class LoginScreensTest extends SdkTestBase {
 
     ConfigUtil cfg() {

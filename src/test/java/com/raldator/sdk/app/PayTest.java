@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the pay screen and each way a payment can go. */
+/** The pay screen and each way a payment can go. */
 public class PayTest extends SdkTestBase {
     /** What the IPayListener heard: + success, - error. */
     final StringBuilder paid = new StringBuilder();
